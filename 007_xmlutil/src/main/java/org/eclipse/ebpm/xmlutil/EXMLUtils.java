@@ -1,8 +1,5 @@
 package org.eclipse.ebpm.xmlutil;
 
-import com.sun.xml.internal.stream.XMLInputFactoryImpl;
-import com.sun.xml.internal.stream.XMLOutputFactoryImpl;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
@@ -269,7 +266,7 @@ public class EXMLUtils
       XMLInputFactory xif = xmlInputFactory.get();
       if(xif== null)
       {
-    	XMLInputFactoryImpl impl = new XMLInputFactoryImpl();
+    	XMLInputFactory impl = XMLInputFactory.newDefaultFactory();
     	// StAX readers from this factory do not load external entities.
     	impl.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
         xmlInputFactory.set(impl);
@@ -282,7 +279,7 @@ public class EXMLUtils
       XMLOutputFactory xof = xmlOutputFactory.get();
       if(xof== null)
       {
-        XMLOutputFactoryImpl impl = new XMLOutputFactoryImpl();
+        XMLOutputFactory impl = XMLOutputFactory.newDefaultFactory();
         xmlOutputFactory.set(impl);
       }
       return xmlOutputFactory.get();
