@@ -21,7 +21,7 @@ import org.w3c.dom.NodeList;
 
 public class EXMLUtilsTest {
 
-	static final String ORDER = "<o:order xmlns:o=\"urn:order\"><o:item>book</o:item>"
+	private static final String ORDER = "<o:order xmlns:o=\"urn:order\"><o:item>book</o:item>"
 			+ "<o:item>pen</o:item><p:price xmlns:p=\"urn:price\">12</p:price></o:order>";
 
 	private final EXMLUtils plain = new EXMLUtils();

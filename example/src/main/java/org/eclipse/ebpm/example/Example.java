@@ -36,9 +36,8 @@ public class Example {
 		String body = Utilities.getSOAPBodyAsAString(response);
 		System.out.println("Response body: " + body);
 		// File names do not travel in the MIME parts, so each returned content ID is named from the request.
-		Map<String, DataHandler> sent = Utilities.getAttachmentsMap(request);
 		for (String contentId : Utilities.getAttachmentsMap(response).keySet()) {
-			System.out.println("Attachment " + contentId + ": " + sent.get(contentId).getName());
+			System.out.println("Attachment " + contentId + ": " + attachments.get(contentId).getName());
 		}
 		EXMLUtils xml = new EXMLUtils();
 		int references = xml.selectNodes(xml.parseText(body), "//attachment[@href]").size();
