@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.activation.DataHandler;
 import javax.xml.parsers.DocumentBuilder;
@@ -208,7 +209,10 @@ public class Utilities {
 		if (headerName != null) {
 			SOAPHeader header = envelope.getHeader();
 
-			Name soapHeaderName = envelope.createName(headerName);
+			// SAAJ takes only namespace-qualified header elements, so the header shares the
+			// namespace of the body's root element.
+			Name soapHeaderName = envelope.createName(headerName, bodyElement.getPrefix(),
+					bodyElement.getNamespaceURI());
 			// The header element gets only a name and no content.
 			header.addHeaderElement(soapHeaderName);
 		}
@@ -218,8 +222,8 @@ public class Utilities {
 			for (DataHandler dh : attachments) {
 				//Adds attachmentpart to the SOAPMessage.
 				AttachmentPart attachmentPart = message.createAttachmentPart(dh);
-				// No content ID is set here, so the reference uses whatever ID the SAAJ
-				// implementation gives the part.
+				// Each part gets a unique content ID, which the reference below carries.
+				attachmentPart.setContentId(UUID.randomUUID().toString());
 				message.addAttachmentPart(attachmentPart);
 				//Adds an attachment element to the outgoing SOAP message
 				// referencing the attachment part
@@ -257,7 +261,8 @@ public class Utilities {
         if (headerName != null) {
             SOAPHeader header = envelope.getHeader();
 
-            Name soapHeaderName = envelope.createName(headerName);
+            Name soapHeaderName = envelope.createName(headerName, bodyElement.getPrefix(),
+                    bodyElement.getNamespaceURI());
             header.addHeaderElement(soapHeaderName);
         }
 
@@ -386,13 +391,11 @@ public class Utilities {
 
 		// For a resource that cannot be found this is null, and parse then rejects the null stream
 		// with an IllegalArgumentException.
-		InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(
-				filename);
-
-		Document xml = parser.parse(in);
-		// can have leak if we dont close stream
-		in.close();
-		return xml;
+		try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(
+				filename)) {
+			Document xml = parser.parse(in);
+			return xml;
+		}
 	}
 
 	public static Document createDOMFromString(String xmlString) throws Exception {

@@ -74,6 +74,23 @@ public class UtilitiesTest {
 	}
 
 	@Test
+	public void headerNameAndListReferencesResolve() throws Exception {
+		DataHandler notes = new DataHandler("some notes", "text/plain");
+		SOAPMessage message = Utilities.createSOAPMessageWithOneAttachment(ORDER, notes, "trace", null);
+		SOAPElement reference = (SOAPElement) message.getSOAPBody().getElementsByTagName("attachment").item(0);
+		String id = reference.getAttribute("href").substring("cid:".length());
+		assertEquals("some notes", text(Utilities.getAttachmentsMap(message).get(id)));
+		SOAPHeaderElement header = (SOAPHeaderElement) message.getSOAPHeader().getChildElements().next();
+		assertEquals("urn:example:order", header.getNamespaceURI());
+
+		message = Utilities.createSOAPMessageWithAttachmentsMap(Utilities.createDOMFromString(ORDER),
+				Map.of("notes", notes), "attachment", "href", "trace", null);
+		header = (SOAPHeaderElement) message.getSOAPHeader().getChildElements().next();
+		assertEquals("trace", header.getLocalName());
+		assertEquals("urn:example:order", header.getNamespaceURI());
+	}
+
+	@Test
 	public void addsNamespacedHeaderWithEscapedText() throws Exception {
 		SOAPMessage message = Utilities.createSOAPMessageFromString(ORDER);
 		Utilities.addSOAPHeader(message, "token", "<secret/>", "sec", "urn:example:security");

@@ -2,6 +2,7 @@ package org.eclipse.ebpm.xmlutil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.URL;
@@ -183,8 +184,10 @@ public class EXMLUtils
 
 	public Document parseURL(URL url) throws SAXException, IOException, ParserConfigurationException {
 		DocumentBuilder builder = createBuilder();
-		Document document = builder.parse(url.openStream());
-		return document;
+		try (InputStream in = url.openStream()) {
+			Document document = builder.parse(in);
+			return document;
+		}
 	}
 	
 	public Document parseURL(File f) throws SAXException, IOException, ParserConfigurationException {
