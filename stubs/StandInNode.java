@@ -1,6 +1,6 @@
 /*
  * Stand-in for a server node, which is another program and not part of this source. It only
- * lets this project's code run against something: ShutdownInvoker (005_shutdown) stops it through
+ * lets this project's code run against something: ShutdownInvoker (module shutdown) stops it through
  * POST /shutdown/, and the SOAP example (Utilities.call) talks to POST /echo.
  *
  * Start: java stubs/StandInNode.java [port]   (listens on 127.0.0.1, port 9090 by default)
