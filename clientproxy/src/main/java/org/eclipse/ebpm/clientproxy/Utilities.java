@@ -45,8 +45,7 @@ public class Utilities {
 	 * A new factory is created on every call. No instance is cached or shared between calls.
 	 */
 	public static MessageFactory getMessageFactory() throws SOAPException {
-		MessageFactory factory = MessageFactory.newInstance();
-		return factory;
+		return MessageFactory.newInstance();
 	}
 
 	/**
@@ -59,8 +58,7 @@ public class Utilities {
 		try {
 			SOAPConnectionFactory soapConnectionFactory = SOAPConnectionFactory.newInstance();
 			soapConnection = soapConnectionFactory.createConnection();
-			SOAPMessage soapResponse = soapConnection.call(soapRequest, wsEndpoint);
-			return soapResponse;
+			return soapConnection.call(soapRequest, wsEndpoint);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -112,8 +110,7 @@ public class Utilities {
 			// Only the body's first child node is written, so further top-level elements are
 			// dropped. If that first child is a whitespace text node, it is what gets written.
 			transformer.transform(new DOMSource(body.getFirstChild()), new StreamResult(buffer));
-			String str = buffer.toString();
-			return str;
+			return buffer.toString();
 
 		} catch (Exception e) {
 			throw new SOAPException(e);
@@ -202,9 +199,9 @@ public class Utilities {
 		SOAPEnvelope envelope = soap.getEnvelope();
 		SOAPBody body = envelope.getBody();
 
-		// The cast result is the imported root element, and reference elements are appended to it.
+		// The result is the imported root element, and reference elements are appended to it.
 		// Per SAAJ, doc must not be used after this call.
-		SOAPElement bodyElement = (SOAPElement) body.addDocument(doc);
+		SOAPElement bodyElement = body.addDocument(doc);
 
 		if (headerName != null) {
 			SOAPHeader header = envelope.getHeader();
@@ -256,7 +253,7 @@ public class Utilities {
         SOAPEnvelope envelope = soap.getEnvelope();
         SOAPBody body = envelope.getBody();
 
-        SOAPElement bodyElement = (SOAPElement) body.addDocument(doc);
+        SOAPElement bodyElement = body.addDocument(doc);
 
         if (headerName != null) {
             SOAPHeader header = envelope.getHeader();
@@ -360,8 +357,7 @@ public class Utilities {
 					"Problem reading and creating DOM from xmlString createDOMFromString returned null");
 		}
 
-		SOAPElement element = (SOAPElement) body.addDocument(doc);
-		return element;
+		return body.addDocument(doc);
 	}
 
 	public static SOAPElement createSOAPBodyFile(String filename) throws Exception {
@@ -377,8 +373,7 @@ public class Utilities {
 					"Problem reading and creating DOM from file,createDOMFromFile returned null");
 		}
 
-		SOAPElement element = (SOAPElement) body.addDocument(doc);
-		return element;
+		return body.addDocument(doc);
 	}
 
 	public static Document createDOMFromFile(String filename) throws Exception {
@@ -393,8 +388,7 @@ public class Utilities {
 		// with an IllegalArgumentException.
 		try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(
 				filename)) {
-			Document xml = parser.parse(in);
-			return xml;
+			return parser.parse(in);
 		}
 	}
 
@@ -413,8 +407,7 @@ public class Utilities {
 		DocumentBuilder parser = factory.newDocumentBuilder();
 		// A null string fails in the StringReader constructor. An empty or malformed string fails
 		// in parse.
-		Document xml = parser.parse(new InputSource(new StringReader(xmlString)));
-		return xml;
+		return parser.parse(new InputSource(new StringReader(xmlString)));
 
 	}
 
@@ -426,8 +419,7 @@ public class Utilities {
 			throws Exception {
 		// create and return DOM
 		DocumentBuilder parser = factory.newDocumentBuilder();
-		Document xml = parser.parse(new InputSource(new StringReader(xmlString)));
-		return xml;
+		return parser.parse(new InputSource(new StringReader(xmlString)));
 
 	}
 

@@ -72,9 +72,7 @@ public class DOM4JUtils {
 				nsMap.put(ns.getPrefix(), ns.getURI());
 			}
 	 
-			MapNamespaceContext mapNamespaceContext = new MapNamespaceContext(nsMap);
-						 		
-	 		return mapNamespaceContext;
+			return new MapNamespaceContext(nsMap);
 	 }
 	 
 	 
@@ -85,9 +83,7 @@ public class DOM4JUtils {
 	  */
 	 public static NamespaceContext getNamespaceContext(org.w3c.dom.Document domDocument) {
 
-			Document dom4Jdocument = dom_to_dom4j(domDocument) ;
-					 		
-	 		return getNamespaceContext(dom4Jdocument);
+			return getNamespaceContext(dom_to_dom4j(domDocument));
 	 }
 	 
 	 /**
@@ -140,8 +136,7 @@ public class DOM4JUtils {
 	    {
 	        // Throws DocumentException when the string is not well-formed XML.
 	        Document doc = DocumentHelper.parseText(body);
-	        DocumentSource ds = new DocumentSource(doc);
-	        return ds;
+	        return new DocumentSource(doc);
 
 	    }		    
     
@@ -155,9 +150,7 @@ public class DOM4JUtils {
 		
 		// The javax QName never returns null for its prefix or URI, so the dom4j Namespace always
 		// gets non-null values.
-		QName dom4JQName = QName.get(qName.getLocalPart(), new Namespace(qName.getPrefix(),qName.getNamespaceURI()));
-				
-		return dom4JQName;
+		return QName.get(qName.getLocalPart(), new Namespace(qName.getPrefix(),qName.getNamespaceURI()));
 	}
 	
 }

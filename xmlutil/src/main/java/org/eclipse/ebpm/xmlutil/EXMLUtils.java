@@ -98,8 +98,7 @@ public class EXMLUtils
 	public Element selectNode(Node node, String xpath) throws XPathExpressionException {
 		// No match returns null. The expression must select an element, or the cast throws
 		// ClassCastException.
-		Node nodeResult = (Node) createXPath().evaluate(xpath,node,XPathConstants.NODE);
-        return (Element) nodeResult;
+		return (Element) createXPath().evaluate(xpath,node,XPathConstants.NODE);
 	}
 
 	/**
@@ -113,8 +112,7 @@ public class EXMLUtils
 	public String valueOf(Node node,String xpath) throws XPathExpressionException {
 		// Yields the string value of the first matching node in document order. No match gives an
 		// empty string, not null.
-		String value = (String) createXPath().evaluate(xpath, node, XPathConstants.STRING);
-		return value;
+		return (String) createXPath().evaluate(xpath, node, XPathConstants.STRING);
 	}
 
 	/**
@@ -178,22 +176,19 @@ public class EXMLUtils
 	public Document parseText(String xml) throws SAXException, IOException, ParserConfigurationException {
 		DocumentBuilder builder = createBuilder();
 		InputSource source = new InputSource(new StringReader(xml));
-		Document document = builder.parse(source);
-		return document;
+		return builder.parse(source);
 	}
 
 	public Document parseURL(URL url) throws SAXException, IOException, ParserConfigurationException {
 		DocumentBuilder builder = createBuilder();
 		try (InputStream in = url.openStream()) {
-			Document document = builder.parse(in);
-			return document;
+			return builder.parse(in);
 		}
 	}
 	
 	public Document parseURL(File f) throws SAXException, IOException, ParserConfigurationException {
 		DocumentBuilder builder = createBuilder();
-		Document document = builder.parse(f);
-		return document;
+		return builder.parse(f);
 	}
 	
 	/**
