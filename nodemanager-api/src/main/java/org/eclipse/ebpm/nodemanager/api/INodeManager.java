@@ -12,5 +12,5 @@ public interface INodeManager {
 	/**
 	 * Registered listeners receive host name lists through onClusterChange.
 	 */
-	public void registerListener(INodeManagerListener List);
+	public void registerListener(INodeManagerListener listener);
 }
